@@ -1,0 +1,51 @@
+package com.valvatia.packaging.implementation;
+
+import java.io.File;
+
+class FileInfo
+{
+    String canonicalPath;
+    String path;
+    String name;
+    String absolutePath;
+
+    long lastModified;
+    long length;
+    boolean isDirectory;
+    boolean exists;
+    boolean canWrite;
+    boolean readOnly = false;
+
+    FileInfo(File file)
+    {
+        try
+        {
+            path = file.getPath();
+            name = file.getName();
+            absolutePath = file.getAbsolutePath();
+
+            length = file.length();
+
+            isDirectory = file.isDirectory();
+
+            exists = file.exists();
+
+            canWrite = file.canWrite();
+
+            if (exists==false && canWrite==false)
+            {
+                // Writable only if the missing parent directories could be created.
+                File parent = new File(file.getParent());
+                readOnly = parent.exists() || parent.mkdirs() == false;
+            }
+            else
+                readOnly = !canWrite;
+
+            canonicalPath = path;
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+        }
+    }
+}
