@@ -23,7 +23,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class ModelItem extends Item {
 	final static String TYPE_ID = "Models" ;
 	Icon icon ;
-	PackageContext context ;
 	static public String getRootDir() {
 		String path = AppUtilities.getModelRootDir() ;
 		return path ;

@@ -121,7 +121,7 @@ public class ModelNode extends Node {
 					props.add(sm.getVersion()) ;
 					if(sm.getDomains() != null && sm.getDomains().size() > 0) {
 						props.add("Domains") ;
-						props.add(sm.getDomains()) ;
+						props.add(String.join(", ", sm.getDomains())) ;
 					}
 					props.add("Failover Enabled") ;
 					props.add(sm.getEnableFailover() ? "True" : "False") ;
@@ -131,7 +131,7 @@ public class ModelNode extends Node {
 					props.add(sm.getRequiredFactoryVersion()) ;
 					if(sm.getRoles() != null && sm.getRoles().size() > 0) {
 						props.add("Roles") ;
-						props.add(sm.getRoles()) ;
+						props.add(String.join(", ", sm.getRoles())) ;
 					}
 					props.add("Regenerate at Runtime") ;
 					props.add(sm.getRuntimeRegenerateFlag() ? "True" : "False") ;

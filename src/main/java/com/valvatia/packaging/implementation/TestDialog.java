@@ -56,7 +56,7 @@ public class TestDialog extends JDialog {
 	  	
 	}
 	public TestDialog() {
-		this (null,null,"",false);
+		this (new App(null),null,"",false);
 	}
 	
 	void jbInit() throws Exception {
