@@ -73,8 +73,8 @@ public class CreatePackage {
     
     /**
      * When the script is missing, the message uses the canonical path if it can be resolved, and
-     * the raw argument otherwise. Read errors while parsing the manifest are printed, not
-     * rethrown.
+     * the raw argument otherwise. A script that can't be read or parsed throws a PackageException
+     * too.
      */
     void openScript(String op) throws PackageException {
     	if (fScript == null) {
@@ -87,12 +87,12 @@ public class CreatePackage {
 	    		throw new PackageException("Unable to find script file '" + op + "'");
 	    	}
 	    	else {
-	    		try {
+	    		try (FileInputStream in = new FileInputStream(fScript)) {
 	    			manifest = new TaggedData();
-	    	    	manifest.setFromInputStream(new FileInputStream(fScript));
+	    	    	manifest.setFromInputStream(in);
 	    		}
 	    		catch (Exception e) {
-	    			e.printStackTrace();
+	    			throw new PackageException("Unable to read script file '" + op + "': " + e.getMessage());
 	    		}
 	    	}
     	}
@@ -135,11 +135,14 @@ public class CreatePackage {
     	
     	Packager pack = context.getPackager();
     	pack.create(sPackageName, pd);
-    	pack.add(nodes);
-    	if (resourcefiles != null)
-    		pack.addResources(resourcefiles);
-    	
-    	pack.close(); 
+    	try {
+    		pack.add(nodes);
+    		if (resourcefiles != null)
+    			pack.addResources(resourcefiles);
+    	}
+    	finally {
+    		pack.close(); 
+    	}
     	
     	Map errors = pack.getErrors();
     	Map messages = pack.getMessages();

@@ -112,7 +112,8 @@ public class InstallPackage {
     	}
     	
        	Unpackager unpack = context.getUnpackager();
-       	unpack.open(sPackageName);
+       	if (!unpack.open(sPackageName))
+       		throw new PackageException("Package '" + sPackageName + "' was not installed.");
        	PackageDescription pd = unpack.getDescription();
    		PackageDescription.Version ver = pd.getServerVersion();
    		// The unpackager is closed before throwing, so the package file is released on this
@@ -132,6 +133,7 @@ public class InstallPackage {
        			Node node = (Node) nodes.get(idx);
        			if (node.exists() ) {
        				if (!bSkip) {
+       					unpack.close();
        		   			throw new PackageException( node.getType() + ": " + node.getID() + " exists: Aborting installation (or use -force or -skip options).");
        				}
        				else {

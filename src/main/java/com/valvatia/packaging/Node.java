@@ -9,6 +9,7 @@ package com.valvatia.packaging;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -74,6 +75,10 @@ public abstract class Node implements Comparable {
 		if (!(obj instanceof Node)) return false;
 		Node ob = (Node) obj;
 		return getType().equals(ob.getType()) && getID().equals(ob.getID());
+	}
+
+	public int hashCode() {
+		return Objects.hash(getType(), getID());
 	}
 	
 	/**

@@ -67,8 +67,12 @@ public class PackageController {
     public Vector unpackagePackage(String packName) throws PackageException {
         Unpackager p = context.getUnpackager();
         p.open(packName);
-        p.unpackage();
-        p.close();
+        try {
+            p.unpackage();
+        }
+        finally {
+            p.close();
+        }
         return null;
     }
     

@@ -9,9 +9,13 @@ import com.valvatia.services.base.TaggedData;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -80,5 +84,38 @@ class PackageRoundTripTest {
         unpackager.close();
         assertEquals("Localized name", pd.getName());
         assertEquals("Localized description", pd.getDescription());
+    }
+
+    @Test
+    void keepsMarkupCharactersInNamesAndDescription() throws Exception {
+        TestFiles.write(new File(web, "rt/R&D.txt"), "notes");
+        File script = TestFiles.write(new File(web.getParentFile(), "packages/markup.xml"),
+            "<Manifest><PackageDescription><name>Fish &amp; chips</name><description>&lt;b&gt; \"bold\"</description>"
+            + "</PackageDescription><Item type=\"Files\" name=\"R&amp;D.txt\" id=\"rt/R&amp;D.txt\"/></Manifest>");
+        File markup = new File(script.getParentFile(), "markup.pkg");
+        new CreatePackage(new String[] {script.getPath(), markup.getPath()});
+
+        Unpackager unpackager = new CommandLineContext().getUnpackager();
+        assertTrue(unpackager.open(markup.getPath()));
+        Vector nodes = unpackager.getNodes(true);
+        PackageDescription pd = unpackager.getDescription();
+        unpackager.close();
+        assertEquals("Fish & chips", pd.getName());
+        assertEquals("<b> \"bold\"", pd.getDescription());
+        assertEquals("rt/R&D.txt", ((Node) nodes.get(0)).getID());
+    }
+
+    @Test
+    void installsAPackageWithoutDescription() throws Exception {
+        File bare = new File(web.getParentFile(), "packages/bare.pkg");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bare))) {
+            zip.putNextEntry(new ZipEntry("meta-inf/MANIFEST.BS"));
+            zip.write("<Manifest><Item type=\"Files\" name=\"bare.txt\" id=\"rt/bare.txt\"/></Manifest>".getBytes());
+            zip.putNextEntry(new ZipEntry("Files/rt/bare.txt"));
+            zip.write("bare".getBytes());
+        }
+        InstallPackage.setExitJvmAfterInstall(false);
+        new InstallPackage(new String[] {"-nomovepackage", bare.getPath()});
+        assertEquals("bare", TestFiles.read(new File(web, "rt/bare.txt")));
     }
 }

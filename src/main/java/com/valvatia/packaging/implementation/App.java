@@ -98,9 +98,9 @@ public class App {
 		private Properties loadProperties() {
             try {
                 properties = new Properties();
-                InputStream in = new BufferedInputStream( new FileInputStream( new File(getPropertiesFilename())) );
-                properties.load(in);
-                in.close();
+                try (InputStream in = new BufferedInputStream( new FileInputStream( new File(getPropertiesFilename())) )) {
+                    properties.load(in);
+                }
             }
             catch (Exception ex) {
                 properties = System.getProperties();
@@ -119,7 +119,7 @@ public class App {
             }
 
 			// otherwise use the properties file under the user's home directory
-			return System.getProperty("user.home") + "\\bowstreet\\ReferenceEditorProperties.properties";
+			return System.getProperty("user.home") + "/bowstreet/ReferenceEditorProperties.properties";
 		}
 		
 		
@@ -225,14 +225,14 @@ public class App {
 					propPanels[idx].add(leftlabels[idx], "West");
 					propPanels[idx].add(rightlabels[idx], "Center");
 					propPanels[idx].doLayout();
-					maxwidth = Math.max(maxwidth, leftlabels[idx].getWidth());
+					maxwidth = Math.max(maxwidth, leftlabels[idx].getPreferredSize().width);
 					idx++;
 				}
-				GridLayout layout = new GridLayout(props.size(), 1);
+				GridLayout layout = new GridLayout(idx, 1);
 				layout.setVgap(0);
 				JPanel panel = new JPanel(layout);
 				for (int i = 0; i < idx; i++) {
-					leftlabels[i].setPreferredSize(new Dimension(maxwidth + 10, leftlabels[i].getHeight()));
+					leftlabels[i].setPreferredSize(new Dimension(maxwidth + 10, leftlabels[i].getPreferredSize().height));
 					panel.add(propPanels[i]);
 				}
 				JOptionPane.showMessageDialog(

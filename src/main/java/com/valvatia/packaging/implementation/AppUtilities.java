@@ -84,13 +84,13 @@ public class AppUtilities {
             packagingDirectory = getHomedir() + "/" + "packaging";
         }
         
-        if (!checkedPackagingExistance) {
 	        File f = new File(packagingDirectory);
 	        try {
 		        packagingDirectory = f.getCanonicalPath();
 		        packagingDirectory = packagingDirectory.replace('\\', '/');
 	        } catch (Throwable t) {
 	        }
+        if (!checkedPackagingExistance) {
 	        if (! f.exists()) {
 	            f.mkdirs();
 	        }

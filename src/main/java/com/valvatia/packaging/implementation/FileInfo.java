@@ -34,9 +34,11 @@ class FileInfo
 
             if (exists==false && canWrite==false)
             {
-                // Writable only if the missing parent directories could be created.
-                File parent = new File(file.getParent());
-                readOnly = parent.exists() || parent.mkdirs() == false;
+                // Writable only if the nearest existing parent directory is writable.
+                File parent = file.getAbsoluteFile().getParentFile();
+                while (parent != null && !parent.exists())
+                    parent = parent.getParentFile();
+                readOnly = parent == null || !parent.canWrite();
             }
             else
                 readOnly = !canWrite;

@@ -183,6 +183,9 @@ public class FileItem extends Item
             if (!path.startsWith(j2eeRoot))
                  path = j2eeRoot+path;
 
+            if (!isWithinRoot(j2eeRoot, path))
+                return null;
+
             returnNode = new FileNode(path, context, AppUtilities.getHomedirParent());
 
             if (!returnNode.exists() || !returnNode.isSelectable())

@@ -41,7 +41,7 @@ public class FileNode extends Node
 
                 try
                 {
-                    Object obj = new Object();
+                    Object obj = fileNode;
                     defaultIcon = new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/File.gif"));
 
                     iconMap.put(".java", new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/JavaFile.gif")));
@@ -363,7 +363,7 @@ public class FileNode extends Node
         return false;
     }
 
-    public Vector getDependencies()
+    public Vector getDependencies() throws PackageException
     {
         Vector deps = new Vector();
         Vector listfromIB = new Vector();
@@ -387,7 +387,7 @@ public class FileNode extends Node
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new PackageException(this, e);
             }
         }
 

@@ -38,11 +38,12 @@ public class FileOperation extends Operation
 
     public String getChoice(Node node,Component parent)
     {
-        int choice = JOptionPane.showOptionDialog(parent, "message", "title",  JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,null, options, options[0]);
+        String message = (node == null ? "A file" : node.getID()) + " exists already. What should be done with it?";
+        int choice = JOptionPane.showOptionDialog(parent, message, toString(),  JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,null, options, options[0]);
 
         System.out.println(choice);
 
-        return options[choice];
+        return choice < 0 ? null : options[choice];
     }
 
     public String getChoice(Node node,InputStream in,OutputStream out,OutputStream err)

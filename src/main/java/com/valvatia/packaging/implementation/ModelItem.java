@@ -165,7 +165,7 @@ public class ModelItem extends Item {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace() ;
-			return null ;
+			throw ex ;
 		}
 	}
 

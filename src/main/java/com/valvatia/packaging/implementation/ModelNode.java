@@ -90,8 +90,7 @@ public class ModelNode extends Node {
 	}
 	public boolean isReadOnly() {
 		if(!exists() && !file.canWrite()) {
-			File parent = new File(file.getParent()) ;
-			return parent.exists() || !parent.mkdirs() ;
+			return new FileInfo(file).readOnly ;
 		}
 		return !file.canWrite() ;
 	}

@@ -113,7 +113,7 @@ public class OperationDialog extends JDialog {
 	void jChoose_actionPerformed(ActionEvent e) {
 		Object o = jOperation.getSelectedItem() ;
 		Operation op = (Operation)o ;
-		String s = op.getChoice(null, this) ;
+		String s = op == null ? null : op.getChoice(null, this) ;
 		if(s != null) {
 			jDefault.setText(s) ;
 		}
@@ -127,7 +127,7 @@ public class OperationDialog extends JDialog {
 	}
 	void jButton1_actionPerformed(ActionEvent e) {
 		op = (Operation)jOperation.getSelectedItem() ;
-		op = op.newCopy() ;
+		op = op == null ? null : op.newCopy() ;
 		if(op != null) {
 			op.setDefault(jDefault.getText()) ;
 			op.setPrompt(jPrompt.isSelected()) ;

@@ -149,10 +149,10 @@ public class ProfileSetItem extends Item {
 	{
 		String id=sPath.replace('/','.');
 		DefaultMutableTreeNode treenode = null;
-		Enumeration children = root.children();
 		
 	    if (np!=null)
 	    	np.getNodeChildren(new TreePath(root.getPath()));
+		Enumeration children = root.children();
 		
 	    while (children.hasMoreElements()) {
 	    	treenode=(DefaultMutableTreeNode)children.nextElement();

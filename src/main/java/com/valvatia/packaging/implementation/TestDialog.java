@@ -118,9 +118,8 @@ public class TestDialog extends JDialog {
 				for (Iterator it=children.iterator(); it.hasNext();) {
 					node.add(new TreeNode(it.next()));
 				}
-				
-				((DefaultTreeModel)jTree1.getModel()).nodeStructureChanged(node);
 			}
+			((DefaultTreeModel)jTree1.getModel()).nodeStructureChanged(node);
 		}
 		else {
 			System.out.println("What the hell!!!!!");

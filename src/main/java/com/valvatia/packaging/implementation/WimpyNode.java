@@ -52,7 +52,7 @@ class WimpyNode extends Node {
 	public String getType(){return "Files";}
 	
 	public String getPathForPackage() {
-		if (path.startsWith(sRootPath))
+		if (path.startsWith(rootEndsWithDelimiter ? sRootPath : sRootPath + "/"))
 			return path.substring(sRootPath.length()+(rootEndsWithDelimiter?0:1));
 		else
 			return path;

@@ -108,7 +108,7 @@ public class ZipPackager extends Packager {
             String message = StringUtil.printf(Messages.getString("ZipPackager.0"), name);
             throw new PackageException(message);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new PackageException(e);
         }
         return true;
     }
@@ -123,8 +123,7 @@ public class ZipPackager extends Packager {
         close();
         clearMessagesAndErrors();
 
-        try {
-            ZipFile zipFile = new ZipFile(new File(name));
+        try (ZipFile zipFile = new ZipFile(new File(name))) {
             ZipEntry entry = zipFile.getEntry(manifestPath);
             if (entry != null) {
                 InputStream in = zipFile.getInputStream(entry);
@@ -154,15 +153,14 @@ public class ZipPackager extends Packager {
         }
     }
 
-    private void closeOut() {
+    private void closeOut() throws IOException {
         try {
             if (zipOut != null) {
                 zipOut.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            zipOut = null;
         }
-        zipOut = null;
     }
 
     /***********************************************************************
@@ -388,7 +386,7 @@ public class ZipPackager extends Packager {
 
             String text = td.getText();
             if (text != null) {
-                out.write(text.getBytes());
+                out.write(escape(text).getBytes());
             } else {
                 out.write(CRLF.getBytes());
             }
@@ -409,14 +407,14 @@ public class ZipPackager extends Packager {
                     Iterator it2 = attrmap.entrySet().iterator();
                     while (it2.hasNext()) {
                         Map.Entry entry = (Map.Entry) it2.next();
-                        out.write((entry.getKey() + "=\"" + entry.getValue() + "\"" + CRLF).getBytes());
+                        out.write((entry.getKey() + "=\"" + escape(String.valueOf(entry.getValue())) + "\"" + CRLF).getBytes());
                     }
                 }
                 out.write((">" + CRLF).getBytes());
 
                 text = child.getText();
                 if (text != null && text.length() != 0) {
-                    out.write(text.getBytes());
+                    out.write(escape(text).getBytes());
                 }
 
                 List subchildren = child.getChildren();
@@ -438,6 +436,10 @@ public class ZipPackager extends Packager {
             String message = StringUtil.printf(Messages.getString("ZipPackager.10"), e.toString());
             context.reportMessage(message);
         }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /***********************************************************************

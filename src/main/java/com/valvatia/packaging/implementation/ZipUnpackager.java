@@ -57,13 +57,17 @@ public class ZipUnpackager extends Unpackager implements TreeNodeFactory {
             name = zipFileName;
             zipFile = new ZipFile(new File(zipFileName));
             ZipEntry entry = zipFile.getEntry(manifestPath);
-            if (entry == null)
+            if (entry == null) {
+                close();
                 return false;
+            }
             InputStream in = zipFile.getInputStream(entry);
             manifest = new TaggedData();
             manifest.setFromInputStream(in);
 
             pd = readDescription(manifest);
+            if (pd == null)
+                pd = new PackageDescription();
             
             // Switch to localized property 
             String resourcefile = pd.getResourceFile();
@@ -209,14 +213,16 @@ public class ZipUnpackager extends Unpackager implements TreeNodeFactory {
                     if (ok)
                         node.writeStream(in);
                 } catch (Exception e) {
+                    ok = false;
                     if (node != null) {
                         addError(node, e);
                     }
                 }
 
                 try {
-                    ok = node.finishOutputStream();
-                    addInstalledNode(node);
+                    ok = node.finishOutputStream() && ok;
+                    if (ok)
+                        addInstalledNode(node);
                 } catch (Exception e) {
                     if (node != null) {
                         addError(node, e);

@@ -32,7 +32,7 @@ public class PackageValidator
 					if (node != node2)
 					{
 						String sPath = node.getID();
-						if (node2.getID().startsWith(sPath))
+						if ((node2.getID().equals(sPath) || node2.getID().startsWith(sPath + "/")) && !invalid.contains(node2))
 							invalid.add(node2);
 					}
 				}

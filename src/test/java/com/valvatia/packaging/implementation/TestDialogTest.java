@@ -1,6 +1,7 @@
 package com.valvatia.packaging.implementation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.valvatia.packaging.Node;
 import com.valvatia.packaging.TestFiles;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -31,6 +33,7 @@ class TestDialogTest {
         TestFiles.write(new File(TestFiles.web(), "dialog/pick.html"), "<html/>");
         List<String> types = new ArrayList<>();
         List<String> picked = new ArrayList<>();
+        Icon[] icon = new Icon[1];
         SwingUtilities.invokeAndWait(() -> {
             TestDialog dialog = new TestDialog();
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) dialog.jTree1.getModel().getRoot();
@@ -46,8 +49,10 @@ class TestDialogTest {
             dialog.jOK.doClick();
             for (Object n : dialog.getNodes())
                 picked.add(((Node) n).getPathForPackage());
+            icon[0] = ((Node) dialog.getNodes().get(0)).getIcon();
         });
         assertEquals(List.of("Files", "Models", "Directories", "ProfileSets"), types);
         assertEquals(List.of("dialog/pick.html"), picked);
+        assertNotNull(icon[0]);
     }
 }
