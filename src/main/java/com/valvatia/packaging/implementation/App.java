@@ -133,14 +133,13 @@ public class App {
 		    return null;
 		}
 
-		public Node createNode(String type, String callerId, String objectType, Vector vAttr) {
+		public Node createNode(String type, String name, String id, Vector vAttr) {
 		    try {
 			    Vector v = controller.getRegisteredItems();
 			    for (int i=0; i<v.size(); i++) {
 			        Item item = (Item) v.get(i);
 			        if (item.toString().equals(type)) {
-			            Node n = item.createNode(callerId, objectType, vAttr);
-			            return n;
+			            return item.createNode(name, id, vAttr);
 			        }
 			    }
 		    }
@@ -150,14 +149,13 @@ public class App {
 		    return null;
 		}
 
-		public Node createNodeForInstall(String type, String callerId, String objectType, Vector vAttr) {
+		public Node createNodeForInstall(String type, String name, String id, Vector vAttr) {
 		    try {
 			    Vector v = controller.getRegisteredItems();
 			    for (int i=0; i<v.size(); i++) {
 			        Item item = (Item) v.get(i);
 			        if (item.toString().equals(type)) {
-			            Node n = item.createNodeForInstall(callerId, objectType, vAttr);
-			            return n;
+			            return item.createNodeForInstall(name, id, vAttr);
 			        }
 			    }
 		    }
