@@ -33,8 +33,8 @@ public class OperationDialog extends JDialog {
 	JButton jChoose = new JButton();
 	JTextPane jDefault = new JTextPane();
 	JPanel jPanel3 = new JPanel();
-	JButton jButton1 = new JButton();
-	JButton jButton2 = new JButton();
+	JButton jOK = new JButton();
+	JButton jCancel = new JButton();
 	Operation op ;
 	public OperationDialog(Frame parent, String title, boolean modal) {
 		super(parent, title, modal);
@@ -84,17 +84,17 @@ public class OperationDialog extends JDialog {
 				jOperation_actionPerformed(e);
 			}
 		});
-		jButton1.setPreferredSize(new Dimension(73, 27));
-		jButton1.setText("OK");
-		jButton1.addActionListener(new java.awt.event.ActionListener() {
+		jOK.setPreferredSize(new Dimension(73, 27));
+		jOK.setText("OK");
+		jOK.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton1_actionPerformed(e);
+				jOK_actionPerformed(e);
 			}
 		});
-		jButton2.setText("Cancel");
-		jButton2.addActionListener(new java.awt.event.ActionListener() {
+		jCancel.setText("Cancel");
+		jCancel.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton2_actionPerformed(e);
+				jCancel_actionPerformed(e);
 			}
 		});
 		getContentPane().add(panel1);
@@ -106,8 +106,8 @@ public class OperationDialog extends JDialog {
 		jPanel2.add(jChoose, BorderLayout.EAST);
 		jPanel2.add(jDefault, BorderLayout.CENTER);
 		jPanel2.add(jPanel3, BorderLayout.SOUTH);
-		jPanel3.add(jButton1, null);
-		jPanel3.add(jButton2, null);
+		jPanel3.add(jOK, null);
+		jPanel3.add(jCancel, null);
 	}
 
 	void jChoose_actionPerformed(ActionEvent e) {
@@ -125,7 +125,7 @@ public class OperationDialog extends JDialog {
 	public Operation getOperation() {
 		return op ;
 	}
-	void jButton1_actionPerformed(ActionEvent e) {
+	void jOK_actionPerformed(ActionEvent e) {
 		op = (Operation)jOperation.getSelectedItem() ;
 		op = op == null ? null : op.newCopy() ;
 		if(op != null) {
@@ -134,7 +134,7 @@ public class OperationDialog extends JDialog {
 		}
 		dispose() ;
 	}
-	void jButton2_actionPerformed(ActionEvent e) {
+	void jCancel_actionPerformed(ActionEvent e) {
 		op = null ;
 		dispose() ;
 	}

@@ -47,7 +47,7 @@ class DesignerWindowsTest {
             dialog[0] = new OperationDialog((Frame) null, "Operation", false);
             dialog[0].setOperations(new Vector());
             dialog[0].setVisible(true);
-            dialog[0].jButton1.doClick();
+            dialog[0].jOK.doClick();
         });
         assertNull(dialog[0].getOperation());
         assertFalse(dialog[0].isDisplayable());
