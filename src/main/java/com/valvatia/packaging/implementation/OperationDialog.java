@@ -78,7 +78,7 @@ public class OperationDialog extends JDialog {
 				jChoose_actionPerformed(e);
 			}
 		});
-		jDefault.setFont(new Font("Dialog", 0, 12));
+		jDefault.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jOperation.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				jOperation_actionPerformed(e);
