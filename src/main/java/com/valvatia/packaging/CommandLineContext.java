@@ -82,8 +82,7 @@ public class CommandLineContext extends PackageContext {
 			for (int i = 0; i < v.size(); i++) {
 				Item item = (Item) v.get(i);
 				if (item.toString().equals(type)) {
-					 Node n = item.createNode(name, id, vAttr);
-					 return n;
+					 return item.createNode(name, id, vAttr);
 				}
 			}
 		}

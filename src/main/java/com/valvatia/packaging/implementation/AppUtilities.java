@@ -40,8 +40,7 @@ public class AppUtilities {
 	}
 
 	public static String getHtmlRootDir() {
-		String htmlDir = System.getProperty("valvatia.packaging.html.dir", BSConfig.getHtmlRootDir());
-		return htmlDir;
+		return System.getProperty("valvatia.packaging.html.dir", BSConfig.getHtmlRootDir());
 	}
 	
 	public static String getModelRootDir() {

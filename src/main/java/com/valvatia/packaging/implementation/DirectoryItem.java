@@ -99,8 +99,7 @@ public class DirectoryItem extends Item
             if (!isWithinRoot(sRootPath, sRootPath + "/" + id))
                 return null;
 
-            Node n = new DirectoryNode(sRootPath + "/" + id, context, sRootPath);
-            return n;
+            return new DirectoryNode(sRootPath + "/" + id, context, sRootPath);
         }
         catch (Exception e)
         {

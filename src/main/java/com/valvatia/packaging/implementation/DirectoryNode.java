@@ -270,8 +270,7 @@ public class DirectoryNode extends MultiNode
          * Overridden to prevent children from being added to dependencies.
          */
 
-        Vector deps = new Vector();
-        return deps;
+        return new Vector();
     }
 
     public boolean recursive()

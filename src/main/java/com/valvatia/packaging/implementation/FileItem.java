@@ -55,8 +55,7 @@ public class FileItem extends Item
             if (!isWithinRoot(sRootPath, sRootPath + "/" + id))
                 return null;
 
-            Node n = new FileNode(sRootPath + "/" + id, context, sRootPath);
-            return n;
+            return new FileNode(sRootPath + "/" + id, context, sRootPath);
         }
         catch (Exception e)
         {
@@ -72,8 +71,7 @@ public class FileItem extends Item
             if (!isWithinRoot(sRootPath, sRootPath + "/" + id))
                 return null;
 
-            Node n = new WimpyNode(sRootPath + "/" + id, context, sRootPath);
-            return n;
+            return new WimpyNode(sRootPath + "/" + id, context, sRootPath);
         }
         catch (Exception e)
         {

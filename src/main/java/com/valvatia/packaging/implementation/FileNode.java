@@ -41,14 +41,13 @@ public class FileNode extends Node
 
                 try
                 {
-                    Object obj = fileNode;
-                    defaultIcon = new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/File.gif"));
+                    defaultIcon = new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/File.gif"));
 
-                    iconMap.put(".java", new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/JavaFile.gif")));
-                    iconMap.put(".class",new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/ClassFile.gif")));
-                    iconMap.put(".txt",new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/TextFile.gif")));
-                    iconMap.put(".model",new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/Model.gif")));
-                    iconMap.put(".xml",new ImageIcon(obj.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/XmlFile.gif")));
+                    iconMap.put(".java", new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/JavaFile.gif")));
+                    iconMap.put(".class",new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/ClassFile.gif")));
+                    iconMap.put(".txt",new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/TextFile.gif")));
+                    iconMap.put(".model",new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/Model.gif")));
+                    iconMap.put(".xml",new ImageIcon(fileNode.getClass().getClassLoader().getResource("com/valvatia/packaging/implementation/images/XmlFile.gif")));
                 }
                 catch (Throwable t) {}
             }

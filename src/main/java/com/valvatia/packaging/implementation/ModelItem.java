@@ -24,8 +24,7 @@ public class ModelItem extends Item {
 	final static String TYPE_ID = "Models" ;
 	Icon icon ;
 	static public String getRootDir() {
-		String path = AppUtilities.getModelRootDir() ;
-		return path ;
+		return AppUtilities.getModelRootDir() ;
 	}
 	String sRootPath = getRootDir() ;
 	private static SourceModelManager manager ;
@@ -42,8 +41,7 @@ public class ModelItem extends Item {
 
 	public Node createNode(String name, String id, Vector vAttr) {
 		try {
-			Node n = new ModelNode(sRootPath + "/" + id, context, sRootPath) ;
-			return n ;
+			return new ModelNode(sRootPath + "/" + id, context, sRootPath) ;
 		}
 		catch(Exception e) {
 			e.printStackTrace() ;
@@ -160,8 +158,7 @@ public class ModelItem extends Item {
 			if(id == null) {
 				return null ;
 			}
-			SourceModel sourcemodel = manager.load(id);
-			return sourcemodel ;
+			return manager.load(id);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace() ;

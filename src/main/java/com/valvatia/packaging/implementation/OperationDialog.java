@@ -111,8 +111,7 @@ public class OperationDialog extends JDialog {
 	}
 
 	void jChoose_actionPerformed(ActionEvent e) {
-		Object o = jOperation.getSelectedItem() ;
-		Operation op = (Operation)o ;
+		Operation op = (Operation)jOperation.getSelectedItem() ;
 		String s = op == null ? null : op.getChoice(null, this) ;
 		if(s != null) {
 			jDefault.setText(s) ;

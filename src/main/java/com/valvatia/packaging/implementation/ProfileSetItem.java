@@ -33,8 +33,7 @@ public class ProfileSetItem extends Item {
 	static ProfileSet open(String id) {
 		try {
 			getStorageManager();
-			ProfileSet ps = profileStorage.getProfileSet(id);
-			return ps;
+			return profileStorage.getProfileSet(id);
 		}
 		catch (Throwable t) {
 			t.printStackTrace();

@@ -89,8 +89,7 @@ public class ProfileSetNode extends Node {
 	public InputStream getInputStream() throws PackageException {
 		try {
 			String sps=ps.getAsIXml().toString();
-			ByteArrayInputStream bis=new ByteArrayInputStream(sps.getBytes());
-			return bis;
+			return new ByteArrayInputStream(sps.getBytes());
 		} catch (Exception ex) {
 			throw new PackageException(this, ex);
 		}

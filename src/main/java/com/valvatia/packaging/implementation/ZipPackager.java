@@ -169,8 +169,7 @@ public class ZipPackager extends Packager {
      */
     private InputStream getInputStream(Node node) throws IOException, PackageException, OperationException {
         if (node.prepareInputStream(null)) {
-            InputStream in = node.getInputStream();
-            return in;
+            return node.getInputStream();
         }
         return null;
     }
