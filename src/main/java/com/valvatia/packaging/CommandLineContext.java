@@ -38,7 +38,7 @@ public class CommandLineContext extends PackageContext {
 		   Node node = (Node) entry.getKey();
 		   Vector v = (Vector) entry.getValue();
 		   for (int i = 0; i < v.size(); i++) {
-		   	out.println(prefix + ": " + node.getID() + ": " + (String) v.get(i));
+		   	out.println(prefix + ": " + node.getID() + ": " + v.get(i));
 		   }
 		}
 	       

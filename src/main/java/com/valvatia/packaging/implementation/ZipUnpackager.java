@@ -247,7 +247,7 @@ public class ZipUnpackager extends Unpackager implements TreeNodeFactory {
             DefaultMutableTreeNode treenode = (DefaultMutableTreeNode) e.nextElement();
             Object o = treenode.getUserObject();
             if (o instanceof Item) {
-                if (((Item) o).toString().equals(type)) {
+                if (o.toString().equals(type)) {
                     return treenode;
                 }
             }
