@@ -114,6 +114,7 @@ class PackageRoundTripTest {
             zip.putNextEntry(new ZipEntry("Files/rt/bare.txt"));
             zip.write("bare".getBytes());
         }
+        new File(web, "rt/bare.txt").delete();
         InstallPackage.setExitJvmAfterInstall(false);
         new InstallPackage(new String[] {"-nomovepackage", bare.getPath()});
         assertEquals("bare", TestFiles.read(new File(web, "rt/bare.txt")));
